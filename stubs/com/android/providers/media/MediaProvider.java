@@ -49,8 +49,10 @@ public class MediaProvider extends ContentProvider {
 		return db.update("video", values, selection, selectionArgs);
 	}
 
+	/** Every row is a video; the image loader takes that to ask for a video thumbnail. */
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		return TextUtils.isDigitsOnly(uri.getLastPathSegment()) ? "video/*"
+				: "vnd.android.cursor.dir/video";
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,11 +122,23 @@ public class EditVideoActivityTest {
 		duration.setText("20");
 		assertEquals("Max duration 15 allowed", ShadowToast.getTextOfLatestToast());
 
-		// play starts the clip, and a touch pauses it
+		// play starts the clip, the ghost shows from 2 s, and the clip's end pauses it
 		View play = editor.findViewById(R.id.buttonply);
 		play.performClick();
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertEquals(View.GONE, play.getVisibility());
+		assertEquals(View.INVISIBLE, ghostView.getVisibility());
+		videoView.seekTo(2500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(View.VISIBLE, ghostView.getVisibility());
+		videoView.seekTo(SECONDS * 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+		assertEquals(View.VISIBLE, play.getVisibility());
+
+		// a touch pauses it too
+		play.performClick();
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		long now = SystemClock.uptimeMillis();
 		videoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());

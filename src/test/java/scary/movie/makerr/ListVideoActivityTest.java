@@ -2,14 +2,18 @@ package scary.movie.makerr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListVideoActivityTest {
@@ -43,6 +48,7 @@ public class ListVideoActivityTest {
 		File newer = video("Scary Movies", "Scary-newer.mkv", 200);
 		video("Movies", "elsewhere.mp4", 300);
 
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
 		ListVideoActivity list = Robolectric.buildActivity(ListVideoActivity.class).setup().get();
 		TestSupport.finishBackgroundWork();
 		ShadowActivity screen = shadowOf(list);
@@ -55,6 +61,14 @@ public class ListVideoActivityTest {
 		View second = adapter.getView(1, null, lv);
 		assertEquals(newer.getName(), ((TextView) first.findViewById(R.id.tvVideoTitle)).getText().toString());
 		assertEquals(older.getName(), ((TextView) second.findViewById(R.id.tvVideoTitle)).getText().toString());
+		// and their thumbnails, which the image loader fetches in the background
+		ImageView thumb = (ImageView) first.findViewById(R.id.ivVideoThumb);
+		for (long end = System.currentTimeMillis() + 10000; thumb.getDrawable() == null
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(thumb.getDrawable());
 
 		// share: a chooser for ACTION_SEND of that file
 		first.findViewById(R.id.btnShare).performClick();
