@@ -119,10 +119,11 @@ public class VideoSliceSeekBar extends View {
 		float x = event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			float toLeft = Math.abs(x - calculateCorrds(leftProgress));
+			int leftX = calculateCorrds(leftProgress);
+			float toLeft = Math.abs(x - leftX);
 			float toRight = Math.abs(x - calculateCorrds(rightProgress));
 			// On a tie (thumbs together) the side of the touch decides.
-			selectedThumb = toLeft < toRight || (toLeft == toRight && x < calculateCorrds(leftProgress))
+			selectedThumb = toLeft < toRight || (toLeft == toRight && x < leftX)
 					? SELECT_THUMB_LEFT : SELECT_THUMB_RIGHT;
 			// falls through: the touch also moves the picked thumb
 		case MotionEvent.ACTION_MOVE:

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -63,11 +62,7 @@ public class ListVideoActivityTest {
 		assertEquals(older.getName(), ((TextView) second.findViewById(R.id.tvVideoTitle)).getText().toString());
 		// and their thumbnails, which the image loader fetches in the background
 		ImageView thumb = (ImageView) first.findViewById(R.id.ivVideoThumb);
-		for (long end = System.currentTimeMillis() + 10000; thumb.getDrawable() == null
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.idleUntil(() -> thumb.getDrawable() != null, 10000);
 		assertNotNull(thumb.getDrawable());
 
 		// share: a chooser for ACTION_SEND of that file

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,8 @@ public class SplashScreenActivityTest {
 		Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 		assertNotNull(splash.findViewById(android.R.id.content));
 
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 15000; next == null
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000);
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull("nothing started after the splash wait", next);
 		assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
 	}

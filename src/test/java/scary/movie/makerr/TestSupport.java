@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,15 @@ final class TestSupport {
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			done.await(120, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main looper's work, as time passes, until the condition holds or time runs out. */
+	static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + timeoutMillis; !condition.getAsBoolean()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
