@@ -109,7 +109,7 @@ public  final class MyVideoCursorAdapter  extends ResourceCursorAdapter{
 						 if (file.exists ())
 						   {
 							 file.delete ();						
-						   		MediaScannerConnection.scanFile(ctx, new String[] { file.getAbsolutePath() }, new String[]{"image/jpeg"}, null);
+						   		MediaScannerConnection.scanFile(ctx, new String[] { file.getAbsolutePath() }, null, null);
 						   }
 						
 					}

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -262,6 +263,7 @@ public class EditVideoActivity extends Activity {
 		final Object data = getLastNonConfigurationInstance();
 		if (data != null) {
 			videoPlayerState = (VideoPlayerState) data;
+			videoPath = videoPlayerState.getFilename();
 		} else {
 			videoPath = getIntent().getExtras().getString("videopath");
 			videoPlayerState.setFilename(videoPath);
@@ -491,8 +493,9 @@ public class EditVideoActivity extends Activity {
 			// The ghost appears 2 seconds in and stays for half the chosen duration
 			imgStart = 2000;
 			// Integer division truncates. A duration of 7 gives 2000 + 3000 = 5000, and 10 gives
-			// 7000.
-			imgEnd = imgStart + ((Integer.parseInt(etEnd.getText().toString()) / 2) * 1000);
+			// 7000. A cleared field keeps the last duration in effect, exportDur.
+			imgEnd = imgStart + (((etEnd.length() == 0 ? exportDur
+					: Integer.parseInt(etEnd.getText().toString())) / 2) * 1000);
 
 			Log.d("main", "imgStart: "+imgStart+"    IMgEnd: " + imgEnd + "   ExportDur: "+exportDur);
 			// This triggers the seek bar listener, which rewrites etStart, etEnd and the right
@@ -565,7 +568,9 @@ public class EditVideoActivity extends Activity {
 
 			// The start is truncated to whole seconds. For example, 4900 ms gives 4.
 			start = videoSliceSeekBar.getLeftProgress() / 1000;
-			duration = Integer.parseInt(etEnd.getText().toString());
+			// A cleared field exports the last duration in effect, exportDur.
+			duration = etEnd.length() == 0 ? exportDur
+					: Integer.parseInt(etEnd.getText().toString());
 
 			if (duration > 15)
 				duration = 15;
@@ -593,6 +598,10 @@ public class EditVideoActivity extends Activity {
 			// The size of this frame sets the canvas size of every ghost frame, so the overlay at
 			// 0:0 covers the video.
 			Bitmap thumbnail = m.getFrameAtTime();
+			try {
+				m.release();
+			} catch (IOException e) {
+			}
 			int wid = thumbnail.getWidth();
 			int hei = thumbnail.getHeight();
 
@@ -661,6 +670,10 @@ public class EditVideoActivity extends Activity {
 
 			File[] listFiles = new File(curGhostPath).listFiles();
 
+			// An earlier ghost's frames are cleared first, or its extra numbers stay in the sequence.
+			for (File old : new File(tempGhostPath).listFiles())
+				old.delete();
+
 			for (File path : listFiles) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
@@ -686,11 +699,14 @@ public class EditVideoActivity extends Activity {
 				c.drawARGB(0, 0, 0, 0);
 				c.drawBitmap(bmp, x, y, null);
 				try {
-					Scaledbitmap.compress(Bitmap.CompressFormat.PNG, 100,
-							new FileOutputStream(new File(tempGhostPath, path
-									.getName())));
+					FileOutputStream out = new FileOutputStream(new File(tempGhostPath, path
+							.getName()));
+					Scaledbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 				} catch (FileNotFoundException e) {
 					Log.d("main", "File Not Found " + e);
+				} catch (IOException e) {
+					Log.d("main", "File Not Written " + e);
 				}
 			}
 		}
@@ -850,13 +866,16 @@ public class EditVideoActivity extends Activity {
 					fdir.mkdir();
 					String[] subImages = mAssets.list("ghost/" + dir);
 					for (int i = 0; i < subImages.length; i++) {
-						BitmapFactory.decodeStream(
-								mAssets.open("ghost/" + dir + "/"
-										+ subImages[i])).compress(
+						InputStream in = mAssets.open("ghost/" + dir + "/"
+								+ subImages[i]);
+						FileOutputStream out = new FileOutputStream(new File(ghostPath + "/"
+								+ dir + "/" + subImages[i]));
+						BitmapFactory.decodeStream(in).compress(
 								Bitmap.CompressFormat.PNG,
 								100,
-								new FileOutputStream(new File(ghostPath + "/"
-										+ dir + "/" + subImages[i])));
+								out);
+						in.close();
+						out.close();
 					}
 				}
 				// An IOException stops any remaining copies, but onPostExecute still runs with

@@ -20,12 +20,14 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,8 +80,9 @@ public class EditVideoActivityTest {
 	@Test
 	public void ghostsClipPreviewAndExport() throws Exception {
 		File clip = makeClip();
-		EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class,
-				new Intent().putExtra("videopath", clip.getAbsolutePath())).setup().get();
+		ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(
+				EditVideoActivity.class, new Intent().putExtra("videopath", clip.getAbsolutePath())).setup();
+		EditVideoActivity editor = controller.get();
 		TestSupport.finishBackgroundWork();
 		ShadowActivity screen = shadowOf(editor);
 
@@ -136,7 +139,9 @@ public class EditVideoActivityTest {
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 		assertEquals(View.VISIBLE, play.getVisibility());
 
-		// a touch pauses it too
+		// a cleared duration keeps the last one for play, and a touch pauses it too
+		duration.setText("3");
+		duration.setText("");
 		play.performClick();
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		long now = SystemClock.uptimeMillis();
@@ -144,8 +149,15 @@ public class EditVideoActivityTest {
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 		assertEquals(View.VISIBLE, play.getVisibility());
 
-		// Done exports a 3 s clip with the ghost into "Scary Movies" and opens the player
+		// after a rotation, Done with the duration cleared exports a 3 s clip with the ghost into
+		// "Scary Movies" and opens the player; an earlier ghost's extra frame is not reused
 		duration.setText("3");
+		editor = controller.recreate().get();
+		screen = shadowOf(editor);
+		((EditText) editor.findViewById(R.id.et_end_sec)).setText("");
+		File frames = new File(copied.getParentFile(), "tmp_ghost");
+		File[] ghost = copied.listFiles()[0].listFiles();
+		Files.copy(ghost[0].toPath(), new File(frames, "04.png").toPath());
 		editor.findViewById(R.id.btnDone).performClick();
 		TestSupport.finishBackgroundWork();
 		Intent opened = screen.getNextStartedActivity();
@@ -157,6 +169,7 @@ public class EditVideoActivityTest {
 		double seconds = Double.parseDouble(new String(run("ffprobe", "-v", "error", "-show_entries",
 				"format=duration", "-of", "csv=p=0", made.getAbsolutePath())).trim());
 		assertEquals(3.0, seconds, 0.5);
+		assertEquals(ghost.length, frames.list().length);
 		// the ghost is over the clip from 2 s on, not before
 		assertTrue(pixelChange(clip, "1", "2.5") < 40);
 		assertTrue(pixelChange(made, "1", "2.5") > 100);
