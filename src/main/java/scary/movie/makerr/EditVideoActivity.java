@@ -165,10 +165,10 @@ public class EditVideoActivity extends Activity {
 					int count = llGhostList.getChildCount();
 					for (int i = 0; i < count; i++) {
 						if (i == tag)
-							((RelativeLayout) llGhostList.getChildAt(i))
+							llGhostList.getChildAt(i)
 									.setBackgroundResource(R.drawable.ghost_frame_bg_selected);
 						else
-							((RelativeLayout) llGhostList.getChildAt(i))
+							llGhostList.getChildAt(i)
 									.setBackgroundResource(R.drawable.ghost_frame_bg);
 					}
 					
@@ -222,7 +222,7 @@ public class EditVideoActivity extends Activity {
 			animGhost.setOneShot(false);
 			animGhost.stop();
 			ivGhost.setBackground(animGhost);
-			ivGhost.setVisibility(android.widget.ImageView.INVISIBLE);
+			ivGhost.setVisibility(View.INVISIBLE);
 			initHSView();
 		} else {
 			ghost_file.mkdirs();
@@ -328,7 +328,7 @@ public class EditVideoActivity extends Activity {
 			i++;
 		}
 
-		((RelativeLayout) llGhostList.getChildAt(0))
+		llGhostList.getChildAt(0)
 				.setBackgroundResource(R.drawable.ghost_frame_bg_selected);
 
 	}
@@ -388,7 +388,6 @@ public class EditVideoActivity extends Activity {
 								etStart.setText(startTime);
 
 								int maxSec = Integer.parseInt(maxTime);
-								Integer.parseInt(endTime);
 								int startSec = Integer.parseInt(startTime);
 
 								// When more than 15 s remain after the start, endTime becomes a
@@ -442,7 +441,7 @@ public class EditVideoActivity extends Activity {
 						fromVideoPlay = true;
 						
 						if(isGhostLoading){
-							Toast.makeText(EditVideoActivity.this, "Please play after Ghost Loading", 0).show();
+							Toast.makeText(EditVideoActivity.this, "Please play after Ghost Loading", Toast.LENGTH_SHORT).show();
 						}
 						else{
 							
@@ -518,10 +517,8 @@ public class EditVideoActivity extends Activity {
 	 */
 	public static String getTimeForTrackFormat(int timeInMills,
 			boolean display2DigitsInMinsSection) {
-		int seconds = (int) (timeInMills / 1000);
-
-		String timeInMinsSec=""+seconds;
-		return timeInMinsSec;
+		int seconds = timeInMills / 1000;
+		return "" + seconds;
 	}
 
 	@Override
@@ -530,8 +527,7 @@ public class EditVideoActivity extends Activity {
 			videoView.pause();
 			animGhost.stop();
 		}
-		// 0 is RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -691,10 +687,8 @@ public class EditVideoActivity extends Activity {
 						.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 
 				Canvas c = new Canvas(Scaledbitmap);
-				int x = bmp.getWidth();
-				x = (width - x) / 2;
-				int y = bmp.getHeight();
-				y = (height - y) / 2;
+				int x = (width - bmp.getWidth()) / 2;
+				int y = (height - bmp.getHeight()) / 2;
 
 				c.drawARGB(0, 0, 0, 0);
 				c.drawBitmap(bmp, x, y, null);
@@ -814,9 +808,9 @@ public class EditVideoActivity extends Activity {
 				// ms.
 				if ((videoView.getCurrentPosition() > (vStart + imgStart))
 						&& (videoView.getCurrentPosition() < (vStart + imgEnd))) {
-					ivGhost.setVisibility(android.widget.ImageView.VISIBLE);
+					ivGhost.setVisibility(View.VISIBLE);
 				} else {
-					ivGhost.setVisibility(android.widget.ImageView.INVISIBLE);
+					ivGhost.setVisibility(View.INVISIBLE);
 				}
 				// Polls about 20 times per second.
 				postDelayed(observerWork, 50);
@@ -906,7 +900,7 @@ public class EditVideoActivity extends Activity {
 			animGhost.setOneShot(false);
 			animGhost.stop();
 			ivGhost.setBackground(animGhost);
-			ivGhost.setVisibility(android.widget.ImageView.INVISIBLE);
+			ivGhost.setVisibility(View.INVISIBLE);
 			initHSView();
 
 			super.onPostExecute(result);
