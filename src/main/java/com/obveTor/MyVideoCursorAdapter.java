@@ -55,7 +55,7 @@ public  final class MyVideoCursorAdapter  extends ResourceCursorAdapter{
 		ImageView videoPreview = (ImageView)view.findViewById(R.id.ivVideoThumb);
 		// The row's _ID is appended to the video content URI, so _ID 42 gives
 		// ".../video/media/42". The image loader decodes the thumbnail from that URI.
-		Uri uri =Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getLong(cursor));
+		Uri uri =Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getIdString(cursor));
 				
 	
 		  DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -78,9 +78,9 @@ public  final class MyVideoCursorAdapter  extends ResourceCursorAdapter{
 		// its row's position in a tag and moves the cursor back to it before reading.
 		view.setTag(cursor.getPosition());
 		
-		Button llDelete=(Button) view.findViewById(R.id.btnDelete);
-		llDelete.setTag(cursor.getPosition());
-		llDelete.setOnClickListener(new View.OnClickListener() {
+		Button btnDelete=(Button) view.findViewById(R.id.btnDelete);
+		btnDelete.setTag(cursor.getPosition());
+		btnDelete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(final View vi) {
@@ -100,10 +100,10 @@ public  final class MyVideoCursorAdapter  extends ResourceCursorAdapter{
 						
 						 d.dismiss();
 						// the delete button's tag holds the row's cursor position
-						int id = Integer.parseInt("" + vi.getTag());
+						int position = Integer.parseInt("" + vi.getTag());
 						// By the time of the click the shared cursor may sit on another row, so it
 						// is moved back to the tapped row first.
-						cursor.moveToPosition(id); 
+						cursor.moveToPosition(position); 
 						String filepath=getString(cursor, MediaStore.Video.Media.DATA);
 						 final File file=new File(filepath);
 						 if (file.exists ())
@@ -127,16 +127,16 @@ public  final class MyVideoCursorAdapter  extends ResourceCursorAdapter{
 				d.show();
 			}
 		});
-		Button llShare=(Button) view.findViewById(R.id.btnShare);
-		llShare.setTag(cursor.getPosition());
-		llShare.setOnClickListener(new View.OnClickListener() {
+		Button btnShare=(Button) view.findViewById(R.id.btnShare);
+		btnShare.setTag(cursor.getPosition());
+		btnShare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				int id = Integer.parseInt("" + v.getTag());
+				int position = Integer.parseInt("" + v.getTag());
 				// Move back to this button's row before reading its path, as the shared cursor may
 				// have moved since binding.
-				cursor.moveToPosition(id); 
+				cursor.moveToPosition(position); 
 				String filepath=getString(cursor, MediaStore.Video.Media.DATA);
 				File file=new File(filepath);
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -153,8 +153,8 @@ public  final class MyVideoCursorAdapter  extends ResourceCursorAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				int id = Integer.parseInt("" + v.getTag());
-				cursor.moveToPosition(id); 
+				int position = Integer.parseInt("" + v.getTag());
+				cursor.moveToPosition(position); 
 				String filepath=getString(cursor, MediaStore.Video.Media.DATA);
 			
 				
@@ -178,7 +178,7 @@ public  final class MyVideoCursorAdapter  extends ResourceCursorAdapter{
 	/**
 	 * Returns the _ID as a decimal string, ready to append to a content URI.
 	 */
-	private String getLong(Cursor cursor){
+	private String getIdString(Cursor cursor){
         int index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
         return ""+cursor.getLong(index);
   }

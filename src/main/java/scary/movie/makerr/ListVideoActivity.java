@@ -242,7 +242,7 @@ public class ListVideoActivity extends Activity {
 										notifyDataSetChanged();
 											
 											// rescan the folder, then rebuild the screen
-											if (Build.VERSION.SDK_INT >=19 ) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 												
 											
 												 // From API 19 apps may no longer send the
@@ -339,10 +339,6 @@ public class ListVideoActivity extends Activity {
 				 imageLoader.DisplayImage(listPaths.get(position),holder.imageView);
 				 v.setTag(holder);
 				 holder.delete.setTag(position);			
-			}else{
-				
-				ViewHolder holder = (ViewHolder) v.getTag();	 
-				
 			}
 
 			return v;
