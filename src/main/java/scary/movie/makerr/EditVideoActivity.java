@@ -492,9 +492,8 @@ public class EditVideoActivity extends Activity {
 			// The ghost appears 2 seconds in and stays for half the chosen duration
 			imgStart = 2000;
 			// Integer division truncates. A duration of 7 gives 2000 + 3000 = 5000, and 10 gives
-			// 7000. A cleared field keeps the last duration in effect, exportDur.
-			imgEnd = imgStart + (((etEnd.length() == 0 ? exportDur
-					: Integer.parseInt(etEnd.getText().toString())) / 2) * 1000);
+			// 7000.
+			imgEnd = imgStart + ((typedDuration() / 2) * 1000);
 
 			Log.d("main", "imgStart: "+imgStart+"    IMgEnd: " + imgEnd + "   ExportDur: "+exportDur);
 			// This triggers the seek bar listener, which rewrites etStart, etEnd and the right
@@ -509,6 +508,11 @@ public class EditVideoActivity extends Activity {
 			// ghost.
 			videoStateObserver.startVideoProgressObserving();
 		}
+	}
+
+	/** The duration field in seconds; a cleared field keeps the last duration in effect, exportDur. */
+	private int typedDuration() {
+		return etEnd.length() == 0 ? exportDur : Integer.parseInt(etEnd.getText().toString());
 	}
 
 	/**
@@ -564,9 +568,7 @@ public class EditVideoActivity extends Activity {
 
 			// The start is truncated to whole seconds. For example, 4900 ms gives 4.
 			start = videoSliceSeekBar.getLeftProgress() / 1000;
-			// A cleared field exports the last duration in effect, exportDur.
-			duration = etEnd.length() == 0 ? exportDur
-					: Integer.parseInt(etEnd.getText().toString());
+			duration = typedDuration();
 
 			if (duration > 15)
 				duration = 15;
